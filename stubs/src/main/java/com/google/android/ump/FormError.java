@@ -1,0 +1,15 @@
+// Stand-in for the User Messaging Platform consent SDK (not served here): a form or update error.
+package com.google.android.ump;
+
+public class FormError {
+
+    private final String message;
+
+    public FormError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
