@@ -9,16 +9,13 @@ import m1.c_2;
 
 public class MobileAds {
 
-    private static s_2 requestConfiguration;
-
     /** Initializes the SDK and reports the status to the listener. */
     public static void a(Context context, c_2 listener) {
         listener.a(new b_2() {
         });
     }
 
-    /** Takes the configuration that later requests use. */
+    /** Takes the request configuration; the stand-in serves no ads, so it changes nothing. */
     public static void b(s_2 configuration) {
-        requestConfiguration = configuration;
     }
 }
