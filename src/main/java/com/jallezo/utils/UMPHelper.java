@@ -89,7 +89,7 @@ public class UMPHelper {
      *
      * @return milliseconds since 1970, or -1 if the string cannot be read
      */
-    public static long lastUpdatedMillis(String tcString) {
+    private static long lastUpdatedMillis(String tcString) {
         String core = tcString.split("\\.", 2)[0];
         byte[] bytes;
         try {
