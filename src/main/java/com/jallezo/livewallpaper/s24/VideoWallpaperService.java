@@ -70,13 +70,13 @@ public class VideoWallpaperService extends WallpaperService {
                 mediaPlayer.setDataSource(vFile.getFileDescriptor(), vFile.getStartOffset(), vFile.getLength());
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(true);
-                // The player was given the descriptor's offset and length in setDataSource, so it
-                // can be closed once prepare succeeds.
-                vFile.close();
                 // A change can arrive while no surface is valid. In that case onSurfaceCreated
                 // attaches the surface.
                 if (getSurfaceHolder().getSurface().isValid()) {
                     mediaPlayer.setSurface(getSurfaceHolder().getSurface());
+                    if (isVisible()) {
+                        mediaPlayer.start();
+                    }
                 }
             } catch (IOException e) {
                 Log.d("livewallpaperService", "create failed:", e);
@@ -86,6 +86,16 @@ public class VideoWallpaperService extends WallpaperService {
                 Log.d("livewallpaperService", "create failed:", e);
             } catch (IllegalStateException e) {
                 Log.d("livewallpaperService", "create failed:", e);
+            } finally {
+                // The player was given the descriptor's offset and length in setDataSource, so it
+                // can be closed whether or not prepare succeeds.
+                if (vFile != null) {
+                    try {
+                        vFile.close();
+                    } catch (IOException e) {
+                        Log.d("livewallpaperService", "close failed:", e);
+                    }
+                }
             }
         }
 
@@ -115,6 +125,11 @@ public class VideoWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             Log.i("livewallpaperService", "onSurfaceCreated");
+            // The player is released when a surface is destroyed, so a new surface prepares the
+            // chosen video again.
+            if (mediaPlayer == null) {
+                onSharedPreferenceChanged(pref, "mode");
+            }
             mediaPlayer.setSurface(holder.getSurface());
             mediaPlayer.start();
         }
@@ -122,12 +137,18 @@ public class VideoWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             Log.i("livewallpaperService", "onSurfaceDestroyed");
-            // Released here, so later visibility changes must check for null.
+            // Released here, so later visibility changes must check for null, and onSurfaceCreated
+            // prepares a new one.
             if (mediaPlayer != null) {
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+        }
+
+        @Override
+        public void onDestroy() {
+            pref.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoWallpaperServiceTest {
@@ -38,6 +39,12 @@ public class VideoWallpaperServiceTest {
 
     private VideoWallpaperService.VideoEngine startEngine() {
         return (VideoWallpaperService.VideoEngine) Robolectric.setupService(VideoWallpaperService.class).onCreateEngine();
+    }
+
+    /** The host's part: it marks the engine shown before it reports the change. */
+    private void show(VideoWallpaperService.VideoEngine engine) {
+        ReflectionHelpers.setField(engine, "mReportedVisible", true);
+        engine.onVisibilityChanged(true);
     }
 
     private void assertPlaysVideo(int rawId, MediaPlayer player) throws Exception {
@@ -63,6 +70,9 @@ public class VideoWallpaperServiceTest {
         assertNull(engine.mediaPlayer);
         assertEquals(State.END, shadowOf(player).getState());
         engine.onVisibilityChanged(true);
+        engine.onSurfaceCreated(holder);
+        assertPlaysVideo(R.raw.v2, engine.mediaPlayer);
+        assertEquals(State.STARTED, shadowOf(engine.mediaPlayer).getState());
     }
 
     @Test
@@ -70,8 +80,11 @@ public class VideoWallpaperServiceTest {
         VideoWallpaperService.VideoEngine engine = startEngine();
         MediaPlayer first = engine.mediaPlayer;
         assertPlaysVideo(R.raw.v1, first);
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        show(engine);
         setMode("3");
         assertPlaysVideo(R.raw.v3, engine.mediaPlayer);
+        assertEquals(State.STARTED, shadowOf(engine.mediaPlayer).getState());
         assertEquals(State.END, shadowOf(first).getState());
     }
 }
