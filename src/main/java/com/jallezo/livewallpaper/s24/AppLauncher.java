@@ -22,21 +22,20 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import com.jallezo.utils.UMPHelper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-
-import g1.g_2;
-import g1.k_2;
-import g1.l_2;
-import g1.s_2;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.Arrays;
 import java.util.List;
-
-import m1.b_2;
-import m1.c_2;
-
-import t1.a_2;
 
 /**
  * Launcher screen with buttons to set the wallpaper, pick the video variant, open a developer page
@@ -45,7 +44,7 @@ import t1.a_2;
  */
 public class AppLauncher extends Activity implements View.OnClickListener {
 
-	public t1.a_2 mInterstitialAd;
+	public InterstitialAd mInterstitialAd;
 
 
     public enum LaunchMode {
@@ -100,9 +99,9 @@ public class AppLauncher extends Activity implements View.OnClickListener {
         if (adFinished) {
             openPreviewAndFinish();
         } else if (mInterstitialAd != null) {
-            // adFinished is set right after the hand-off, so a second tap cannot reach e() again.
+            // adFinished is set right after the hand-off, so a second tap cannot reach show() again.
             // The transition is then left to the callbacks registered in loadAds.
-            mInterstitialAd.e(AppLauncher.this);
+            mInterstitialAd.show(AppLauncher.this);
             adFinished = true;
         } else {
             try {
@@ -133,28 +132,28 @@ public class AppLauncher extends Activity implements View.OnClickListener {
      * Runs only from the consent callbacks. The banner and the interstitial share one request.
      */
     public final void loadAds() {
-        MobileAds.a(AppLauncher.this, new c_2() {
+        MobileAds.initialize(AppLauncher.this, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         List<String> testDeviceIds = Arrays.asList("93E8DC928F88D1F286447970221AADB7", "ACC1FB18D5FC7EC99DEF311F6747E23C", "E6341D771E13CE7DA86CF281EB66BAFD", "8E240ABA2CF8CDE951D4275D53F3DFB4");
-        s_2 configuration = new s_2.a_2().b(testDeviceIds).a();
-        MobileAds.b(configuration);
+        RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
         AdView adView = findViewById(R.id.adView);
-        g_2 adRequest = new g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 		// A load failure sets adFinished, so the next startLaunch skips the wait. A poll that is
 		// already running still counts down to maxWaits.
-		a_2.b(this, "ca-app-pub-0000000000000000/0000000000", adRequest, new t1.b_2() {
+		InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
 			@Override
-			public void b(a_2 interstitialAd) {
+			public void onAdLoaded(InterstitialAd interstitialAd) {
 				mInterstitialAd = interstitialAd;
 				// Both dismissal and failure clear the reference and continue the transition, so
 				// one instance is handed off at most once.
-				mInterstitialAd.c(new k_2() {
+				mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 						@Override
-						public void b() {
+						public void onAdDismissedFullScreenContent() {
 							// Called when fullscreen content is dismissed.
 							// Make sure to set your reference to null so you don't
 							// show it a second time.
@@ -164,7 +163,7 @@ public class AppLauncher extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void c(g1.b_2 adError) {
+						public void onAdFailedToShowFullScreenContent(AdError adError) {
 							// Called when fullscreen content failed to show.
 							// Make sure to set your reference to null so you don't
 							// show it a second time.
@@ -174,7 +173,7 @@ public class AppLauncher extends Activity implements View.OnClickListener {
 						}
 
 						@Override
-						public void e() {
+						public void onAdShowedFullScreenContent() {
 							// Called when fullscreen content is shown.
 							Log.d("TAG", "The ad was shown.");
 						}
@@ -182,9 +181,9 @@ public class AppLauncher extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(l_2 loadAdError) {
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
 				// Handle the error
-				Log.d("TAG", loadAdError.c());
+				Log.d("TAG", loadAdError.getMessage());
 				mInterstitialAd = null;
                 adFinished = true;
 			}
@@ -239,7 +238,7 @@ public class AppLauncher extends Activity implements View.OnClickListener {
                 } catch (Exception e) {
                     // no operation
                 }
-                mInterstitialAd.e(AppLauncher.this);
+                mInterstitialAd.show(AppLauncher.this);
                 adFinished = true;
             } else if (++waitCount >= maxWaits) {
                 handler.removeCallbacks(timeoutRunnable);

@@ -20,22 +20,21 @@ import android.util.Log;
 import android.view.Window;
 
 import com.jallezo.utils.UMPHelper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-
-import g1.g_2;
-import g1.k_2;
-import g1.l_2;
-import g1.s_2;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import m1.b_2;
-import m1.c_2;
-
-import t1.a_2;
 
 /**
  * Preference screen for the wallpaper. Opening it or changing any preference can lead to an
@@ -43,7 +42,7 @@ import t1.a_2;
  */
 public class Settings extends PreferenceActivity {
 
-	public t1.a_2 mInterstitialAd;
+	public InterstitialAd mInterstitialAd;
 
 
     public enum ExitMode {
@@ -101,7 +100,7 @@ public class Settings extends PreferenceActivity {
         if (adFinished) {
             exitIfNeeded();
         } else if (mInterstitialAd != null) {
-            mInterstitialAd.e(Settings.this);
+            mInterstitialAd.show(Settings.this);
             adFinished = true;
         } else {
             try {
@@ -140,7 +139,7 @@ public class Settings extends PreferenceActivity {
                     progressDialog.dismiss();
                 } catch (Exception e) {
                 }
-                mInterstitialAd.e(Settings.this);
+                mInterstitialAd.show(Settings.this);
                 adFinished = true;
             } else if (++waitCount >= maxWaits) {
                 handler.removeCallbacks(timeoutRunnable);
@@ -195,28 +194,28 @@ public class Settings extends PreferenceActivity {
     public final void showAdIfDue() {
         SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE);
         int show = preferences.getInt("ad_show", 0);
-        MobileAds.a(Settings.this, new c_2() {
+        MobileAds.initialize(Settings.this, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         List<String> testDeviceIds = Arrays.asList("93E8DC928F88D1F286447970221AADB7", "ACC1FB18D5FC7EC99DEF311F6747E23C", "E6341D771E13CE7DA86CF281EB66BAFD", "8E240ABA2CF8CDE951D4275D53F3DFB4");
-        s_2 configuration = new s_2.a_2().b(testDeviceIds).a();
-        MobileAds.b(configuration);
+        RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
         AdView adView = findViewById(R.id.adView);
-        g_2 adRequest = new g_2.a_2().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         if (show % 2 == 1) {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt("ad_show", show + 1);
             editor.apply();
-			a_2.b(this, "ca-app-pub-0000000000000000/0000000000", adRequest, new t1.b_2() {
+			InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
 				@Override
-				public void b(a_2 interstitialAd) {
+				public void onAdLoaded(InterstitialAd interstitialAd) {
 					mInterstitialAd = interstitialAd;
-					mInterstitialAd.c(new k_2() {
+					mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
-							public void b() {
+							public void onAdDismissedFullScreenContent() {
 								// Called when fullscreen content is dismissed.
 								// Make sure to set your reference to null so you don't
 								// show it a second time.
@@ -230,7 +229,7 @@ public class Settings extends PreferenceActivity {
 							}
 
 						    @Override
-							public void c(g1.b_2 adError) {
+							public void onAdFailedToShowFullScreenContent(AdError adError) {
 								// Called when fullscreen content failed to show.
 								// Make sure to set your reference to null so you don't
 								// show it a second time.
@@ -240,7 +239,7 @@ public class Settings extends PreferenceActivity {
 							}
 
 							@Override
-							public void e() {
+							public void onAdShowedFullScreenContent() {
 								// Called when fullscreen content is shown.
 								Log.d("TAG", "The ad was shown.");
 							}
@@ -248,9 +247,9 @@ public class Settings extends PreferenceActivity {
 				}
 
 				@Override
-				public void a(l_2 loadAdError) {
+				public void onAdFailedToLoad(LoadAdError loadAdError) {
 					// Handle the error
-					Log.d("TAG", loadAdError.c());
+					Log.d("TAG", loadAdError.getMessage());
 					mInterstitialAd = null;
                     adFinished = true;
 				}

@@ -3,19 +3,18 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import g1.s_2;
-import m1.b_2;
-import m1.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
 
     /** Initializes the SDK and reports the status to the listener. */
-    public static void a(Context context, c_2 listener) {
-        listener.a(new b_2() {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {
         });
     }
 
     /** Takes the request configuration; the stand-in serves no ads, so it changes nothing. */
-    public static void b(s_2 configuration) {
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
     }
 }

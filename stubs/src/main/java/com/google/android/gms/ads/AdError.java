@@ -1,16 +1,16 @@
 // Stand-in for the ads SDK's ad error (no ad service is rebuilt here).
-package g1;
+package com.google.android.gms.ads;
 
-public class b_2 {
+public class AdError {
 
     private final String message;
 
-    public b_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
     /** The error's message. */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }
