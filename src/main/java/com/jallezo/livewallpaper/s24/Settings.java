@@ -175,10 +175,8 @@ public class Settings extends PreferenceActivity {
         if (target instanceof PreferenceCategory || target instanceof PreferenceScreen) {
             PreferenceGroup preferenceGroup = (PreferenceGroup) target;
             final int iLoopMax = preferenceGroup.getPreferenceCount();
-            Preference preference = null;
             for (int iLoop = 0; iLoop < iLoopMax; iLoop++) {
-                preference = preferenceGroup.getPreference(iLoop);
-                collectPreferences(preference, list);
+                collectPreferences(preferenceGroup.getPreference(iLoop), list);
             }
         } else {
             list.add(target);
@@ -288,7 +286,7 @@ public class Settings extends PreferenceActivity {
         setContentView(R.layout.preference);
         findPreference("share_app").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(android.preference.Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
@@ -301,8 +299,7 @@ public class Settings extends PreferenceActivity {
                 return true;
             }
         });
-        // The cast requires that the key "settings" in R.xml.settings is a PreferenceScreen.
-        for (Preference preference : collectPreferences((PreferenceScreen) findPreference("settings"), new ArrayList<Preference>())) {
+        for (Preference preference : collectPreferences(findPreference("settings"), new ArrayList<Preference>())) {
             preference.setOnPreferenceChangeListener(onPreferenceChangeListener);
         }
         // The ad is considered only after the consent check calls back.
