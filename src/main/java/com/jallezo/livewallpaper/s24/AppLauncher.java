@@ -292,8 +292,7 @@ public class AppLauncher extends Activity implements View.OnClickListener {
                         break;
                     }
                     editor.commit();
-                    Toast toast = Toast.makeText(AppLauncher.this, R.string.option_set_title_label, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(AppLauncher.this, R.string.option_set_title_label, Toast.LENGTH_SHORT).show();
                     return true;
                 }
             });
