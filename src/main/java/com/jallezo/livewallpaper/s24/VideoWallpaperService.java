@@ -34,9 +34,9 @@ public class VideoWallpaperService extends WallpaperService {
             super();
             pref = VideoWallpaperService.this.getSharedPreferences("settings", MODE_PRIVATE);
             pref.registerOnSharedPreferenceChangeListener(this);
-            int defaultValue = Integer.parseInt(pref.getString("mode", "1"));
+            int mode = Integer.parseInt(pref.getString("mode", "1"));
             int vfId = R.raw.v1;
-            switch (defaultValue) {
+            switch (mode) {
             case 2:
                 vfId = R.raw.v2;
                 break;
