@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 
@@ -48,7 +49,10 @@ public class VideoWallpaperServiceTest {
     }
 
     private void assertPlaysVideo(int rawId, MediaPlayer player) throws Exception {
-        long offset = context.getResources().openRawResourceFd(rawId).getStartOffset();
+        long offset;
+        try (AssetFileDescriptor file = context.getResources().openRawResourceFd(rawId)) {
+            offset = file.getStartOffset();
+        }
         assertEquals(DataSource.toDataSource("offset " + offset), shadowOf(player).getDataSource());
         assertTrue(player.isLooping());
     }
